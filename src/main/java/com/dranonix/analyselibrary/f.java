@@ -1,0 +1,63 @@
+package com.dranonix.analyselibrary;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK's store of waiting records, kept through TDContentProvider.
+ */
+class f {
+    public enum a {
+        EVENTS("events");
+
+        private final String table;
+
+        a(String table) {
+            this.table = table;
+        }
+
+        public String a() {
+            return table;
+        }
+    }
+
+    private final ContentResolver resolver;
+    private final Uri uri;
+
+    f(Context context) {
+        resolver = context.getContentResolver();
+        uri = Uri.parse("content://" + context.getApplicationContext().getPackageName() + ".TDContentProvider/" + a.EVENTS.a());
+    }
+
+    void add(JSONObject record) {
+        ContentValues values = new ContentValues();
+        values.put(e.DATA, record.toString());
+        values.put(e.CREATED_AT, System.currentTimeMillis());
+        resolver.insert(uri, values);
+    }
+
+    /**
+     * Puts the waiting records into records, oldest first, and returns the _id of the last one.
+     */
+    long read(JSONArray records) throws JSONException {
+        long lastId = -1;
+        try (Cursor cursor = resolver.query(uri, new String[]{"_id", e.DATA}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                lastId = cursor.getLong(0);
+                records.put(new JSONObject(cursor.getString(1)));
+            }
+        }
+        return lastId;
+    }
+
+    void deleteUpTo(long lastId) {
+        resolver.delete(uri, "_id <= ?", new String[]{String.valueOf(lastId)});
+    }
+}
