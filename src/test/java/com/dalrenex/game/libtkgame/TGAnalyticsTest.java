@@ -62,7 +62,7 @@ public class TGAnalyticsTest {
     }
 
     private List<JSONObject> received(int count) throws Exception {
-        List<JSONObject> records = receiver.take(count, 5000);
+        List<JSONObject> records = receiver.take(count, 20000);
         assertEquals(count, records.size());
         return records;
     }

@@ -49,7 +49,7 @@ public class UnityHostExample {
         game.pause().stop();
         game.start().resume();
 
-        System.out.println("The receiver took " + receiver.take(11, 5000).size() + " records, each printed above.");
+        System.out.println("The receiver took " + receiver.take(11, 20000).size() + " records, each printed above.");
         receiver.stop();
     }
 }
