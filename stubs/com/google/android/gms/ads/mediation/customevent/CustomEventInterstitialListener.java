@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (legacy API), which no registry serves: only what AdmobAdapter calls.
+package com.google.android.gms.ads.mediation.customevent;
+
+public interface CustomEventInterstitialListener {
+    void onAdLoaded();
+
+    void onAdFailedToLoad(int errorCode);
+
+    void onAdOpened();
+
+    void onAdLeftApplication();
+
+    void onAdClosed();
+}
