@@ -52,10 +52,6 @@ public final class RewardedVideoAd {
                 public int getAmount() {
                     return 1;
                 }
-
-                public String toString() {
-                    return "RewardItem(" + adUnitId + ", 1)";
-                }
             });
             listener.onRewardedVideoAdClosed();
         });

@@ -97,7 +97,7 @@ public class AdmobAdapterTest {
         idle();
         assertEquals(List.of("onInitializationSucceeded(adapter)", "onAdLoaded(adapter)", "onAdOpened(adapter)",
                 "onVideoStarted(adapter)", "onAdClicked(adapter)", "onAdLeftApplication(adapter)",
-                "onRewarded(adapter, RewardItem(unit-r, 1))", "onAdClosed(adapter)"), events);
+                "onRewarded(adapter, 1 unit-r)", "onAdClosed(adapter)"), events);
     }
 
     @Test
