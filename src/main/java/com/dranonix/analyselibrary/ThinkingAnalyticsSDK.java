@@ -124,10 +124,11 @@ public class ThinkingAnalyticsSDK {
     }
 
     /**
-     * Until NETWORKTYPE_ALL is set, uploads go over Wi-Fi only.
+     * Until NETWORKTYPE_ALL is set, uploads go over Wi-Fi only; records that waited for it go now.
      */
     public void setNetworkType(ThinkingdataNetworkType type) {
         anyNetwork = type == ThinkingdataNetworkType.NETWORKTYPE_ALL;
+        uploader.execute(this::upload);
     }
 
     public synchronized void setSuperProperties(JSONObject properties) {
