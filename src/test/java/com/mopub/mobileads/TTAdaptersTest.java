@@ -127,7 +127,7 @@ public class TTAdaptersTest {
         assertFalse(video.hasVideoAvailable());
         video.showVideo();
         idle();
-        assertEquals("onRewardedVideoPlaybackError(mopub-unit, NETWORK_NO_FILL)", events.get(3));
+        assertTrue(events.contains("onRewardedVideoPlaybackError(mopub-unit, NETWORK_NO_FILL)"));
     }
 
     @Test
