@@ -17,9 +17,11 @@ import com.selnenex.ads.customevents.ttmopub.TTAdapterConfiguration;
 import com.selnenex.ads.customevents.ttmopub.TTInterstitial;
 import com.selnenex.ads.customevents.ttmopub.TTRewardedVideo;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,11 @@ public class TTAdaptersTest {
     private TTAdapterConfiguration configuration;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        // Each test loads as the process's first rewarded video.
+        Field initialized = TTRewardedVideo.class.getDeclaredField("sIsInitialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A new configuration is the one the adapters share, with no SDK set up yet.
         configuration = new TTAdapterConfiguration();
@@ -90,8 +96,11 @@ public class TTAdaptersTest {
     }
 
     @Test
-    public void interstitialFailsWithoutAdUnitOnSdkErrorAndBeforeLoad() {
+    public void interstitialFailsWithoutKeysOnSdkErrorAndBeforeLoad() {
         CustomEventInterstitial.CustomEventInterstitialListener listener = events.listener(CustomEventInterstitial.CustomEventInterstitialListener.class);
+        extras.remove("appName");
+        ((CustomEventInterstitial) new TTInterstitial()).loadInterstitial(activity, listener, new HashMap<>(), extras);
+        extras.put("appName", "Game");
         extras.remove("adUnit");
         ((CustomEventInterstitial) new TTInterstitial()).loadInterstitial(activity, listener, new HashMap<>(), extras);
         extras.put("adUnit", "");
@@ -101,7 +110,7 @@ public class TTAdaptersTest {
         CustomEventInterstitial interstitial = new TTInterstitial();
         interstitial.loadInterstitial(activity, listener, new HashMap<>(), extras);
         interstitial.showInterstitial();
-        assertEquals(List.of("onInterstitialFailed(NETWORK_NO_FILL)", "onInterstitialFailed(ADAPTER_CONFIGURATION_ERROR)",
+        assertEquals(List.of("onInterstitialFailed(NETWORK_NO_FILL)", "onInterstitialFailed(NETWORK_NO_FILL)", "onInterstitialFailed(ADAPTER_CONFIGURATION_ERROR)",
                 "onInterstitialFailed(NETWORK_NO_FILL)"), events);
     }
 
@@ -113,9 +122,12 @@ public class TTAdaptersTest {
         MoPubRewardedVideoManager.showVideo(AD_UNIT);
         TTRewardVideoAd.tapShown();
         idle();
+        // Only the process's first load also loads from checkAndInitializeSdk.
+        MoPubHostExample.adResponse(activity, AD_UNIT, TTRewardedVideo.class.getName(), extras);
+        idle();
         String loaded = "onRewardedVideoLoadSuccess(" + AD_UNIT + ")";
         assertEquals(List.of(loaded, loaded, "onRewardedVideoStarted(mopub-unit)", "onRewardedVideoClicked(mopub-unit)",
-                "onRewardedVideoCompleted([mopub-unit], 1 Reward)", "onRewardedVideoClosed(mopub-unit)"), events);
+                "onRewardedVideoCompleted([mopub-unit], 1 Reward)", "onRewardedVideoClosed(mopub-unit)", loaded), events);
     }
 
     @Test
@@ -137,6 +149,7 @@ public class TTAdaptersTest {
         idle();
         assertTrue(video.hasVideoAvailable());
         video.showVideo();
+        video = new TTRewardedVideo();
         assertFalse(video.checkAndInitializeSdk(activity, new HashMap<>(), extras));
         idle();
         assertFalse(video.hasVideoAvailable());
@@ -150,12 +163,12 @@ public class TTAdaptersTest {
         extras.remove("appKey");
         MoPubHostExample.adResponse(activity, AD_UNIT, TTRewardedVideo.class.getName(), extras);
         idle();
-        // The later path reports under the class name, which MoPub has to know as an ad network id.
-        RewardedAdData data = MoPubRewardedVideoManager.getRewardedAdData();
-        data.associateCustomEventWithMoPubId(TTRewardedVideo.class, "TTRewardedVideo", AD_UNIT);
-        data.getCustomEvent(AD_UNIT).loadWithSdkInitialized(activity, new HashMap<>(), extras);
+        // A later load, with the network still not initialized.
+        extras.put("appKey", "app-1");
+        extras.remove("appName");
+        MoPubHostExample.adResponse(activity, AD_UNIT, TTRewardedVideo.class.getName(), extras);
         idle();
-        assertEquals(List.of("onRewardedVideoLoadFailure(mopub-unit, NETWORK_NO_FILL)",
-                "onRewardedVideoLoadFailure(mopub-unit, ADAPTER_CONFIGURATION_ERROR)"), events);
+        String failed = "onRewardedVideoLoadFailure(mopub-unit, ADAPTER_CONFIGURATION_ERROR)";
+        assertEquals(List.of(failed, failed), events);
     }
 }

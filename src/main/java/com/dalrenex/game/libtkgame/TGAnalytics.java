@@ -36,6 +36,9 @@ public class TGAnalytics {
     }
 
     public String getDeviceId(){
+        if (mContext == null) {
+            return null;
+        }
         String androidId = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -44,6 +47,9 @@ public class TGAnalytics {
     }
 
     public String getDistinctId() {
+        if (instance == null) {
+            return null;
+        }
         String distinctId = instance.getDistinctId();
         Log.i("Unity", "distinctId："+distinctId);
         return distinctId;

@@ -57,12 +57,10 @@ public class TTInterstitial extends CustomEventInterstitial {
         mContext = context;
         mInterstitialListener = customEventInterstitialListener;
 
-        // Only the key's presence is checked, not its value. serverExtras must not be null.
-        if (extrasAreValid(serverExtras)) {
+        // Only the key's presence is checked, not its value. serverExtras must not be null. The
+        // SDK must also be initialized, which needs appKey and appName the first time.
+        if (extrasAreValid(serverExtras) && mTTAdapterConfiguration.initManager(context, serverExtras)) {
             final String adUnit = serverExtras.get(AD_UNIT_ID_KEY);
-            // The result is not checked. getTTAd() below is non-null only if some initManager call
-            // has succeeded.
-            mTTAdapterConfiguration.initManager(context, serverExtras);
             mTTAdapterConfiguration.setCachedInitializationParameters(context, serverExtras);
 
             try {

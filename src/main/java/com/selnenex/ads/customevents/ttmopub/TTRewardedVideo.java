@@ -42,9 +42,9 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
     private static final String KEY_EXTRA_AD_UNIT_ID = "adUnit";
 
     /**
-     * Static, but each constructor assigns a fresh false flag.
+     * Static, so it is set once for the process, not once per instance.
      */
-    private static AtomicBoolean sIsInitialized;
+    private static AtomicBoolean sIsInitialized = new AtomicBoolean(false);
 
     @NonNull
     private String mAdUnitId;
@@ -66,7 +66,6 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
 
     public TTRewardedVideo() {
         mAdUnitId = "";
-        sIsInitialized = new AtomicBoolean(false);
         mTTAdapterConfiguration = TTAdapterConfiguration.getInstance();
     }
 
@@ -93,8 +92,8 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
     }
 
     /**
-     * Returns true only for the first call after construction, and that call also starts a load.
-     * Every later call returns false.
+     * Returns true only for the first call in the process, and that call also starts a load.
+     * Every later call, on any instance, returns false.
      */
     @Override
     protected boolean checkAndInitializeSdk(@NonNull Activity launcherActivity,
@@ -105,9 +104,11 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
         mActivity = launcherActivity;
         // The flag is set before validation, so even a call that fails validation consumes it.
         if (!sIsInitialized.getAndSet(true)) {
-            // Both appKey and adUnit must be non-empty here. initManager also needs appName.
+            // Both appKey and adUnit must be non-empty here, and initManager, which also needs
+            // appName, must succeed.
             if (TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_APPLICATION_ID))
-                    || TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_AD_UNIT_ID))) {
+                    || TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_AD_UNIT_ID))
+                    || !mTTAdapterConfiguration.initManager(launcherActivity, serverExtras)) {
                 MoPubLog.log(LOAD_FAILED, ADAPTER_NAME,
                         NETWORK_NO_FILL.getIntCode(),
                         NETWORK_NO_FILL);
@@ -119,9 +120,6 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
                 return false;
             } else {
                 mAdUnitId = serverExtras.get(KEY_EXTRA_AD_UNIT_ID);
-                // The result is not checked, and getTTAd() is null if no initManager call has
-                // succeeded.
-                mTTAdapterConfiguration.initManager(launcherActivity, serverExtras);
                 mTTAdapterConfiguration.setCachedInitializationParameters(launcherActivity, serverExtras);
 
                 Log.d("MoPub", "AD UNIT = " + mAdUnitId);
@@ -151,8 +149,9 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
     }
 
     /**
-     * The load runs on the main thread. The failure path here reports ADAPTER_CONFIGURATION_ERROR
-     * under the class name, not NETWORK_NO_FILL under the ad unit id.
+     * The load runs on the main thread. The ad unit id is taken before, as MoPub reads
+     * getAdNetworkId() on return. The failure path here reports ADAPTER_CONFIGURATION_ERROR, not
+     * NETWORK_NO_FILL.
      */
     @Override
     protected void loadWithSdkInitialized(@NonNull final Activity activity,
@@ -161,6 +160,9 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
             throws Exception {
         Log.d("MoPub", "TTRewardedVideo.loadWithSdkInitialized()");
         mActivity = activity;
+        if (!TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_AD_UNIT_ID))) {
+            mAdUnitId = serverExtras.get(KEY_EXTRA_AD_UNIT_ID);
+        }
         Handler mainThread = new Handler(Looper.getMainLooper());
         mainThread.post(new Runnable() {
             @Override
@@ -171,15 +173,14 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
                 mttRewardVideoAd = null;
 
                 if (TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_APPLICATION_ID))
-                        || TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_AD_UNIT_ID))) {
+                        || TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_AD_UNIT_ID))
+                        || !mTTAdapterConfiguration.initManager(activity, serverExtras)) {
                     MoPubRewardedVideoManager.onRewardedVideoLoadFailure(
                             TTRewardedVideo.class,
-                            TTRewardedVideo.class.getSimpleName(),
+                            getAdNetworkId(),
                             MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR
                     );
                 } else {
-                    mAdUnitId = serverExtras.get(KEY_EXTRA_AD_UNIT_ID);
-                    mTTAdapterConfiguration.initManager(activity, serverExtras);
                     mTTAdapterConfiguration.setCachedInitializationParameters(activity, serverExtras);
 
                     Log.d("MoPub", "AD UNIT = " + mAdUnitId);
