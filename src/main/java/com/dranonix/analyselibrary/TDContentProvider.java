@@ -13,7 +13,7 @@ public class TDContentProvider extends ContentProvider {
 
     private static UriMatcher uriMatcher;
 
-    private e helper;
+    private DatabaseHelper helper;
 
     //UriMatcher其实就是帮助我们区分不同的Uri，
     static {
@@ -25,7 +25,7 @@ public class TDContentProvider extends ContentProvider {
         final Context context = getContext();
         if(context != null){
             uriMatcher.addURI(context.getApplicationContext().getPackageName() + ".TDContentProvider", "events", 1);
-            helper = new e(context, context.getApplicationContext().getPackageName());
+            helper = new DatabaseHelper(context, context.getApplicationContext().getPackageName());
         }
         return true;
     }
@@ -37,7 +37,7 @@ public class TDContentProvider extends ContentProvider {
             switch (uriMatcher.match(uri)) {
                 case 1: {
                     SQLiteDatabase db = helper.getWritableDatabase();
-                    long newId = db.insert(f.a.EVENTS.a(), "_id", values);
+                    long newId = db.insert(EventStore.Table.EVENTS.getName(), "_id", values);
                     newUri = ContentUris.withAppendedId(uri, newId);
                     break;
                 }
@@ -57,7 +57,7 @@ public class TDContentProvider extends ContentProvider {
             switch (uriMatcher.match(uri)) {
                 case 1: {
                     SQLiteDatabase db = helper.getReadableDatabase();
-                    cursor = db.query(f.a.EVENTS.a(), projection, selection, selectionArgs, null, null, sortOrder);
+                    cursor = db.query(EventStore.Table.EVENTS.getName(), projection, selection, selectionArgs, null, null, sortOrder);
                     break;
                 }
                 default:
@@ -82,7 +82,7 @@ public class TDContentProvider extends ContentProvider {
             switch (uriMatcher.match(uri)) {
                 case 1: {
                     final SQLiteDatabase db = helper.getWritableDatabase();
-                    deletedRows = db.delete(f.a.EVENTS.a(), selection, selectionArgs);
+                    deletedRows = db.delete(EventStore.Table.EVENTS.getName(), selection, selectionArgs);
                     break;
                 }
                 default:

@@ -48,7 +48,7 @@ public class ThinkingAnalyticsSDK {
     private final Context context;
     private final String appId;
     private final String serverUrl;
-    private final f store;
+    private final EventStore store;
     private final ExecutorService uploader = Executors.newSingleThreadExecutor();
     private final String randomId;
     private final Map<String, Long> eventTimers = new HashMap<>();
@@ -71,7 +71,7 @@ public class ThinkingAnalyticsSDK {
         this.context = context.getApplicationContext();
         this.appId = appId;
         this.serverUrl = serverUrl;
-        store = new f(this.context);
+        store = new EventStore(this.context);
         startedActivities = context instanceof Activity ? 1 : 0;
         SharedPreferences preferences = this.context.getSharedPreferences("analyselibrary", Context.MODE_PRIVATE);
         String id = preferences.getString("random_id", null);

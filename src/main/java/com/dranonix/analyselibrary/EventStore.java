@@ -13,17 +13,17 @@ import org.json.JSONObject;
 /**
  * The SDK's store of waiting records, kept through TDContentProvider.
  */
-class f {
-    public enum a {
+class EventStore {
+    public enum Table {
         EVENTS("events");
 
         private final String table;
 
-        a(String table) {
+        Table(String table) {
             this.table = table;
         }
 
-        public String a() {
+        public String getName() {
             return table;
         }
     }
@@ -31,15 +31,15 @@ class f {
     private final ContentResolver resolver;
     private final Uri uri;
 
-    f(Context context) {
+    EventStore(Context context) {
         resolver = context.getContentResolver();
-        uri = Uri.parse("content://" + context.getApplicationContext().getPackageName() + ".TDContentProvider/" + a.EVENTS.a());
+        uri = Uri.parse("content://" + context.getApplicationContext().getPackageName() + ".TDContentProvider/" + Table.EVENTS.getName());
     }
 
     void add(JSONObject record) {
         ContentValues values = new ContentValues();
-        values.put(e.DATA, record.toString());
-        values.put(e.CREATED_AT, System.currentTimeMillis());
+        values.put(DatabaseHelper.DATA, record.toString());
+        values.put(DatabaseHelper.CREATED_AT, System.currentTimeMillis());
         resolver.insert(uri, values);
     }
 
@@ -48,7 +48,7 @@ class f {
      */
     long read(JSONArray records) throws JSONException {
         long lastId = -1;
-        try (Cursor cursor = resolver.query(uri, new String[]{"_id", e.DATA}, null, null, "_id")) {
+        try (Cursor cursor = resolver.query(uri, new String[]{"_id", DatabaseHelper.DATA}, null, null, "_id")) {
             while (cursor.moveToNext()) {
                 lastId = cursor.getLong(0);
                 records.put(new JSONObject(cursor.getString(1)));

@@ -8,17 +8,17 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The database behind TDContentProvider, named after the app's package: one row a record that
  * waits for upload.
  */
-class e extends SQLiteOpenHelper {
+class DatabaseHelper extends SQLiteOpenHelper {
     static final String DATA = "data";
     static final String CREATED_AT = "created_at";
 
-    e(Context context, String name) {
+    DatabaseHelper(Context context, String name) {
         super(context, name, null, 1);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + f.a.EVENTS.a() + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+        db.execSQL("CREATE TABLE " + EventStore.Table.EVENTS.getName() + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + DATA + " TEXT NOT NULL, " + CREATED_AT + " INTEGER NOT NULL)");
     }
 
