@@ -64,15 +64,15 @@ public class AdmobAdapter implements CustomEventInterstitial, MediationInterstit
 	}
 
 	@Override
-	public void requestInterstitialAd(Context context, MediationInterstitialListener mediationInterstitialListener, Bundle bundle, MediationAdRequest mediationAdRequest, Bundle bundle2)
+	public void requestInterstitialAd(Context context, MediationInterstitialListener mediationInterstitialListener, Bundle serverParameters, MediationAdRequest mediationAdRequest, Bundle networkExtras)
 	{
 		mContext = context;
 		mInterstitialAd = new InterstitialAd(context);
 		// The ad unit id comes from the "parameter" key of the server bundle. Without that key the
 		// failure is reported as an invalid request and nothing is loaded.
-		if (bundle.containsKey("parameter"))
+		if (serverParameters.containsKey("parameter"))
 		{
-			mInterstitialAd.setAdUnitId(bundle.getString("parameter"));
+			mInterstitialAd.setAdUnitId(serverParameters.getString("parameter"));
 		}
 		else
 		{
@@ -81,7 +81,7 @@ public class AdmobAdapter implements CustomEventInterstitial, MediationInterstit
 			return;
 		}
 
-		Log.w(TAG, "#### Admob Interstitial Request: " + bundle.getString("parameter"));
+		Log.w(TAG, "#### Admob Interstitial Request: " + serverParameters.getString("parameter"));
 		// The listener is attached before loadAd so that the load result reaches the mediation
 		// listener.
 		mInterstitialAd.setAdListener(new AdmobInterstitialEventForwarder(mediationInterstitialListener, this));

@@ -70,11 +70,11 @@ public class AdmobRewardedVideoEventForwarder implements RewardedVideoAdListener
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i)
+    public void onRewardedVideoAdFailedToLoad(int errorCode)
     {
-        Log.d(TAG, "AdmobRewardedVideoEventForwarder.onRewardedVideoAdFailedToLoad(" + i + ")");
-        // i is the AdMob error code and is passed on unchanged.
-        mediationRewardedVideoAdListener.onAdFailedToLoad(adapter, i);
+        Log.d(TAG, "AdmobRewardedVideoEventForwarder.onRewardedVideoAdFailedToLoad(" + errorCode + ")");
+        // The AdMob error code is passed on unchanged.
+        mediationRewardedVideoAdListener.onAdFailedToLoad(adapter, errorCode);
     }
 
     @Override
