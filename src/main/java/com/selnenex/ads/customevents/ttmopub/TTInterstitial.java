@@ -127,8 +127,8 @@ public class TTInterstitial extends CustomEventInterstitial {
         }
     }
 
-    private boolean extrasAreValid(Map<String, String> extrasAreValid) {
-        return extrasAreValid.containsKey(AD_UNIT_ID_KEY);
+    private boolean extrasAreValid(Map<String, String> serverExtras) {
+        return serverExtras.containsKey(AD_UNIT_ID_KEY);
     }
 
     private class InterstitialAdListener implements TTAdNative.FullScreenVideoAdListener {

@@ -163,8 +163,7 @@ public class TTRewardedVideo extends CustomEventRewardedVideo implements TTAdNat
         if (!TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_AD_UNIT_ID))) {
             mAdUnitId = serverExtras.get(KEY_EXTRA_AD_UNIT_ID);
         }
-        Handler mainThread = new Handler(Looper.getMainLooper());
-        mainThread.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // Clear the previous ad so hasVideoAvailable stays false until this load's
